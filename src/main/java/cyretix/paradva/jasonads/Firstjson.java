@@ -193,7 +193,7 @@ public class Firstjson extends AppCompatActivity {
 			JsonFetcher jm = new JsonFetcher();
 			// Runs off the UI thread and fills wallpapers before onPostExecute; if fetch returns
 			// null, the list stays empty and no app is offered.
-			currentJson = jm.fetch(jsonUrl, null);
+			currentJson = jm.fetchJson(jsonUrl, null);
 			if (currentJson != null) {
 				try {
 
