@@ -3,6 +3,10 @@ package cyretix.paradva.jasonads;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +20,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Serves a folder's files on loopback, and idles the main looper while they arrive. */
+import org.robolectric.RuntimeEnvironment;
+
+/** Serves a folder's files on loopback, idles the main looper while they arrive, and sets up the store. */
 final class LocalFeed {
     private LocalFeed() {
     }
@@ -53,6 +59,17 @@ final class LocalFeed {
         Files.copy(new File("stubs/feed/app2.png").toPath(), new File(dir, "app.png").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         return base + "apps.json";
+    }
+
+    /** Leaves no activity for market: links, and one browser for webUrl alone. */
+    static void withoutStore(String webUrl) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Idles the main looper on the fake clock until condition holds, for ten seconds at most. */
