@@ -46,6 +46,8 @@ public class Firstjson extends AppCompatActivity {
 	JSONObject currentJson;
 	HashMap<String, String> currentItem;
 	CardView timerCard;
+	CountDownTimer timers;
+	AsyncTask<Void, Void, Void> wallpaperTask;
 	/**
 	 * Both must be set before onCreate starts WallpaperTask, which reads jsonUrl in the
 	 * background.
@@ -174,8 +176,17 @@ public class Firstjson extends AppCompatActivity {
 		hoursText = (TextView) findViewById(R.id.activity_countdown_timer_hours_text);
 		minutesText = (TextView) findViewById(R.id.activity_countdown_timer_minutes_text);
 		secondsText = (TextView) findViewById(R.id.activity_countdown_timer_seconds_text);
-		new WallpaperTask().execute();
+		wallpaperTask = new WallpaperTask().execute();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The feed's task and the countdown update this screen's views: both stop with it
+		wallpaperTask.cancel(false);
+		if (timers != null)
+			timers.cancel();
+		super.onDestroy();
 	}
 
 	private class WallpaperTask extends
@@ -296,7 +307,7 @@ public class Firstjson extends AppCompatActivity {
 				} else
 					Log.e("******", diff + ":");
 
-				CountDownTimer timers = new CountDownTimer(diff, 1000) {
+				timers = new CountDownTimer(diff, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 
@@ -437,7 +448,7 @@ public class Firstjson extends AppCompatActivity {
 										.getInstance(TimeZone.getTimeZone("GMT"));
 								futureDate.setTime(d2);
 
-								CountDownTimer timers = new CountDownTimer(diff, 1000) {
+								timers = new CountDownTimer(diff, 1000) {
 
 									public void onTick(long millisUntilFinished) {
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstjsonTest {
@@ -64,6 +67,14 @@ public class FirstjsonTest {
         return ((ProgressWheel) activity.findViewById(id)).getText();
     }
 
+    /** Lets a pending recreate run, then checks that the old screen's seconds stand still. */
+    private void assertCountdownStopped(Firstjson old) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String seconds = wheel(old, R.id.activity_countdown_timer_seconds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(seconds, wheel(old, R.id.activity_countdown_timer_seconds));
+    }
+
     @Test
     public void offersFirstAppNotInstalled() throws Exception {
         Firstjson activity = openOffer();
@@ -86,6 +97,8 @@ public class FirstjsonTest {
         assertEquals(View.GONE, activity.findViewById(R.id.card_view).getVisibility());
         assertEquals("market://details?id=com.example.app1",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        // the click recreates the screen: the old one's countdown stops with it
+        assertCountdownStopped(activity);
     }
 
     @Test
@@ -102,7 +115,8 @@ public class FirstjsonTest {
     public void countsDownSevenDaysThenOffersNextApp() throws Exception {
         // started 2 days, 2 hours, 3 minutes and 30 seconds ago: 4 days, 21:56:30 are left
         saveStart((((2 * 24 + 2) * 60 + 3) * 60 + 30) * 1000L);
-        Firstjson activity = Robolectric.buildActivity(Firstjson.class).setup().get();
+        ActivityController<Firstjson> controller = Robolectric.buildActivity(Firstjson.class).setup();
+        Firstjson activity = controller.get();
         LocalFeed.idleUntil(() -> wheel(activity, R.id.activity_countdown_timer_days).length() > 0);
 
         assertEquals(View.GONE, activity.findViewById(R.id.card_view).getVisibility());
@@ -111,6 +125,9 @@ public class FirstjsonTest {
         assertEquals("56", wheel(activity, R.id.activity_countdown_timer_minutes));
         int seconds = Integer.parseInt(wheel(activity, R.id.activity_countdown_timer_seconds));
         assertTrue(seconds > 15 && seconds <= 30);
+        // a rotation recreates the screen: the old one's countdown stops with it
+        controller.recreate();
+        assertCountdownStopped(activity);
 
         saveStart(8 * 24 * 60 * 60 * 1000L);
         Firstjson expired = openOffer();
