@@ -20,8 +20,8 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.p;
-import com.b.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -375,10 +375,10 @@ public class Firstjson extends AppCompatActivity {
 							+ check + ":";
 					Log.e("haha", ins);
 
-					t.a(Firstjson.this)
-							.a(currentItem.get("image"))
-							.a(p.NO_CACHE)
-							.a(thumbnailView);
+					Picasso.with(Firstjson.this)
+							.load(currentItem.get("image"))
+							.memoryPolicy(MemoryPolicy.NO_CACHE)
+							.into(thumbnailView);
 
 					nameText.setText(currentItem
 							.get("name"));

@@ -12,8 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.q;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,124 +144,125 @@ public class Secondjson extends AppCompatActivity implements View.OnClickListene
         //check if exists
 
         if ((appNames.size() == 5) && (appUrls.size() == 5) && (packageNames.size() == 5)) {
-            // Each thumbnail is first requested with q.OFFLINE. Only when that request calls b()
-            // is a second request made for the same URL without it, with R.drawable.ldng passed to
-            // .b(). If the second request also calls b(), the failure is only logged.
-            t.a(this).a(appUrls.get(0)).a(q.OFFLINE).a(firstThumbnail, new com.b.a.e() {
+            // Each thumbnail is first requested with NetworkPolicy.OFFLINE. Only when that request
+            // calls onError() is a second request made for the same URL without it, with
+            // R.drawable.ldng as its placeholder. If the second request also calls onError(), the
+            // failure is only logged.
+            Picasso.with(this).load(appUrls.get(0)).networkPolicy(NetworkPolicy.OFFLINE).into(firstThumbnail, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
-                    t.a(Secondjson.this)
-                            .a(appUrls.get(0))
-                            .b(R.drawable.ldng)
-                            .a(firstThumbnail, new com.b.a.e() {
+                public void onError() {
+                    Picasso.with(Secondjson.this)
+                            .load(appUrls.get(0))
+                            .placeholder(R.drawable.ldng)
+                            .into(firstThumbnail, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Log.v("Picasso", "Could not fetch image");
                                 }
                             });
                 }
             });
-            t.a(this).a(appUrls.get(1)).a(q.OFFLINE).a(secondThumbnail, new com.b.a.e() {
+            Picasso.with(this).load(appUrls.get(1)).networkPolicy(NetworkPolicy.OFFLINE).into(secondThumbnail, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
-                    t.a(Secondjson.this)
-                            .a(appUrls.get(1))
-                            .b(R.drawable.ldng)
-                            .a(secondThumbnail, new com.b.a.e() {
+                public void onError() {
+                    Picasso.with(Secondjson.this)
+                            .load(appUrls.get(1))
+                            .placeholder(R.drawable.ldng)
+                            .into(secondThumbnail, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Log.v("Picasso", "Could not fetch image");
                                 }
                             });
                 }
             });
-            t.a(this).a(appUrls.get(2)).a(q.OFFLINE).a(thirdThumbnail, new com.b.a.e() {
+            Picasso.with(this).load(appUrls.get(2)).networkPolicy(NetworkPolicy.OFFLINE).into(thirdThumbnail, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
-                    t.a(Secondjson.this)
-                            .a(appUrls.get(2))
-                            .b(R.drawable.ldng)
-                            .a(thirdThumbnail, new com.b.a.e() {
+                public void onError() {
+                    Picasso.with(Secondjson.this)
+                            .load(appUrls.get(2))
+                            .placeholder(R.drawable.ldng)
+                            .into(thirdThumbnail, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Log.v("Picasso", "Could not fetch image");
                                 }
                             });
                 }
             });
-            t.a(this).a(appUrls.get(3)).a(q.OFFLINE).a(fourthThumbnail, new com.b.a.e() {
+            Picasso.with(this).load(appUrls.get(3)).networkPolicy(NetworkPolicy.OFFLINE).into(fourthThumbnail, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
-                    t.a(Secondjson.this)
-                            .a(appUrls.get(3))
-                            .b(R.drawable.ldng)
-                            .a(fourthThumbnail, new com.b.a.e() {
+                public void onError() {
+                    Picasso.with(Secondjson.this)
+                            .load(appUrls.get(3))
+                            .placeholder(R.drawable.ldng)
+                            .into(fourthThumbnail, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Log.v("Picasso", "Could not fetch image");
                                 }
                             });
                 }
             });
-            t.a(this).a(appUrls.get(4)).a(q.OFFLINE).a(fifthThumbnail, new com.b.a.e() {
+            Picasso.with(this).load(appUrls.get(4)).networkPolicy(NetworkPolicy.OFFLINE).into(fifthThumbnail, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void b() {
-                    t.a(Secondjson.this)
-                            .a(appUrls.get(4))
-                            .b(R.drawable.ldng)
-                            .a(fifthThumbnail, new com.b.a.e() {
+                public void onError() {
+                    Picasso.with(Secondjson.this)
+                            .load(appUrls.get(4))
+                            .placeholder(R.drawable.ldng)
+                            .into(fifthThumbnail, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Log.v("Picasso", "Could not fetch image");
                                 }
                             });
@@ -374,13 +376,13 @@ public class Secondjson extends AppCompatActivity implements View.OnClickListene
                 activityHelper.saveList("top5url", appUrls);
                 activityHelper.saveList("top5packagename", packageNames);
 
-                // Each image is loaded with a single request, without the q.OFFLINE attempt and
+                // Each image is loaded with a single request, without the NetworkPolicy.OFFLINE attempt and
                 // retry used in onCreate.
-                t.a(Secondjson.this).a(appUrls.get(0)).a(firstThumbnail);
-                t.a(Secondjson.this).a(appUrls.get(1)).a(secondThumbnail);
-                t.a(Secondjson.this).a(appUrls.get(2)).a(thirdThumbnail);
-                t.a(Secondjson.this).a(appUrls.get(3)).a(fourthThumbnail);
-                t.a(Secondjson.this).a(appUrls.get(4)).a(fifthThumbnail);
+                Picasso.with(Secondjson.this).load(appUrls.get(0)).into(firstThumbnail);
+                Picasso.with(Secondjson.this).load(appUrls.get(1)).into(secondThumbnail);
+                Picasso.with(Secondjson.this).load(appUrls.get(2)).into(thirdThumbnail);
+                Picasso.with(Secondjson.this).load(appUrls.get(3)).into(fourthThumbnail);
+                Picasso.with(Secondjson.this).load(appUrls.get(4)).into(fifthThumbnail);
                 firstTitle.setText(appNames.get(0));
                 secondTitle.setText(appNames.get(1));
                 thirdTitle.setText(appNames.get(2));
