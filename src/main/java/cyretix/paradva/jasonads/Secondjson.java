@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -420,10 +421,10 @@ public class Secondjson extends AppCompatActivity implements View.OnClickListene
 
             } else {
 
-                android.support.v7.app.d.a helperBuilder = new android.support.v7.app.d.a(Secondjson.this);
-                helperBuilder.a("Warning");
-                helperBuilder.b("First Start your Internet Connection");
-                helperBuilder.a("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Secondjson.this);
+                alertBuilder.setTitle("Warning");
+                alertBuilder.setMessage("First Start your Internet Connection");
+                alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -434,7 +435,7 @@ public class Secondjson extends AppCompatActivity implements View.OnClickListene
                     }
                 });
 
-                helperBuilder.b().show();
+                alertBuilder.create().show();
 
 
             }
