@@ -157,8 +157,8 @@ public class Firstjson extends AppCompatActivity {
 		nameText = (CanaroTextView) findViewById(R.id.canaroTextView2);
 		installButton = (ImageView) findViewById(R.id.imageView5);
 		timerCard = (CardView) findViewById(R.id.card_view);
-		TextView back = (TextView) findViewById(R.id.canaroa);
-		back.setOnClickListener(new View.OnClickListener() {
+		TextView moreApps = (TextView) findViewById(R.id.canaroa);
+		moreApps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Firstjson.this, Secondjson.class);
